@@ -12,7 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.talronix.android.apps.memorygame.animals.R;
 
@@ -82,8 +85,8 @@ public class ExitGamePopup
 	                                     NativeAd nativeAd)
 	{
 		// An alpha byte of 00 makes the template background fully transparent.
-		a1.a_2 backgroundColor = new a1.a_2.a_3().b(new
-								ColorDrawable(0x00FFFFFF)).a();
+		NativeTemplateStyle backgroundColor = new NativeTemplateStyle.Builder().withMainBackgroundColor(new
+								ColorDrawable(0x00FFFFFF)).build();
 
 		// Get the view that will hold the native ad template.
 		TemplateView template = view.findViewById(R.id.ads_template);
@@ -190,14 +193,14 @@ public class ExitGamePopup
 	public void loadNativeAd(View exitGamePopupView)
 	{
 		// Create a native ad loader.
-		b1.e_2.a_2 builder = new b1.e_2.a_2(context,
+		AdLoader.Builder builder = new AdLoader.Builder(context,
 				resources.getString(R.string.exit_game_native_ad_unit_id));
 
 		// Set the native ad loaded listener.
-		builder.c(nativeAd -> populateNativeAd(exitGamePopupView, nativeAd));
+		builder.forNativeAd(nativeAd -> populateNativeAd(exitGamePopupView, nativeAd));
 
 		// Build and load the native ad.
-		builder.a().a(new b1.f_2.a_2().c());
+		builder.build().loadAd(new AdRequest.Builder().build());
 	}
 
 	/**

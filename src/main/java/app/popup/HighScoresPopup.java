@@ -14,7 +14,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import data.HighScoreRepository;
+import database.HighScoreRepository;
 
 import com.talronix.android.apps.memorygame.animals.R;
 
@@ -138,7 +138,7 @@ public class HighScoresPopup
 		highScoreRepository.open();
 
 		// Read the list of scores from the database.
-		List<HighScoreEntry> items = highScoreRepository.getHighScores();
+		List<HighScoreEntry> items = highScoreRepository.getAll();
 
 		// Close the database.
 		highScoreRepository.close();

@@ -19,11 +19,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.talronix.android.apps.memorygame.animals.R;
 
-import grid.GridFactory;
-
 import model.GridCellBounds;
 
 import util.CardStyler;
+import util.GridFactory;
 
 /**
  * Shows a 2 by 2 grid of store cards in a centered PopupWindow over a dimmed container. Each

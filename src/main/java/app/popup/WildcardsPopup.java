@@ -17,22 +17,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b1.f_2;
-import b1.k_2;
-import b1.l_2;
-
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.talronix.android.apps.memorygame.animals.R;
-
-import game.GridFactory;
-import game.PlayerStats;
 
 import model.GridCellBounds;
 
 import util.AdButtonFactory;
 import util.CardStyler;
-
-import n1.b_2;
-import n1.c_2;
+import util.GridFactory;
+import util.PlayerStats;
 
 /**
  * Popup that shows the player's two wildcard counts as cards, with an optional button offering
@@ -64,7 +63,7 @@ public class WildcardsPopup
 	private int gridWidth;
 	private int gridHeight;
 	private LinearLayout contentLayout;
-	private b_2 rewardedAd;
+	private RewardedAd rewardedAd;
 
 	public interface WildcardsListener
 	{
@@ -343,7 +342,7 @@ public class WildcardsPopup
 		cardPromptView.setTypeface(typeface, Typeface.BOLD);
 
 		// Style the card.
-		CardStyler.styleText(cardPromptView, 5, 20);
+		CardStyler.setAutoSize(cardPromptView, 5, 20);
 
 		return cardLayout;
 	}
@@ -391,7 +390,7 @@ public class WildcardsPopup
 	 * Grants 3 add-time and 10 rotate-card wildcards, then rebuilds the cards so they show the new
 	 * stored totals.
 	 */
-	private void onRewardEarned(n1.a_2 rewardItem)
+	private void onRewardEarned(RewardItem rewardItem)
 	{
 		int timeCards = PlayerStats.getAddTimeWildcards(context) + 3;
 		int rotateCards = PlayerStats.getRotateCardWildcards(context) + 10;
@@ -431,11 +430,11 @@ public class WildcardsPopup
 		// until a callback clears it.
 		if (rewardedAd == null)
 		{
-			f_2 adRequest = new f_2.a_2().c();
-			b_2.a(context, adUnitId, adRequest, new c_2()
+			AdRequest adRequest = new AdRequest.Builder().build();
+			RewardedAd.load(context, adUnitId, adRequest, new RewardedAdLoadCallback()
 			{
 				@Override
-				public void a(l_2 loadAdError)
+				public void onAdFailedToLoad(LoadAdError loadAdError)
 				{
 					// Clearing the field lets the next click try again.
 					rewardedAd = null;
@@ -443,7 +442,7 @@ public class WildcardsPopup
 				}
 
 				@Override
-				public void b(b_2 newAd)
+				public void onAdLoaded(RewardedAd newAd)
 				{
 					// The ad is shown as soon as it arrives; it is not kept for later.
 					rewardedAd = newAd;
@@ -461,23 +460,23 @@ public class WildcardsPopup
 		}
 
 		// Every path that sets rewardedAd back to null lets loadRewardedAd request again.
-		rewardedAd.b(new k_2()
+		rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback()
 		{
 			@Override
-			public void b()
+			public void onAdDismissedFullScreenContent()
 			{
 				rewardedAd = null;
 			}
 
 			@Override
-			public void c(b1.a_2 adError)
+			public void onAdFailedToShowFullScreenContent(AdError adError)
 			{
 				rewardButton.setText(R.string.rewarded_ad_button_load_failed);
 				rewardedAd = null;
 			}
 
 			@Override
-			public void e()
+			public void onAdShowedFullScreenContent()
 			{
 				Resources resources = context.getResources();
 				// Uses the same 10-then-3 argument order as the earned message.
@@ -488,7 +487,7 @@ public class WildcardsPopup
 			}
 		});
 
-		rewardedAd.c(activity, reward -> onRewardEarned(reward));
+		rewardedAd.show(activity, reward -> onRewardEarned(reward));
 	}
 
 	/**

@@ -27,16 +27,16 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import database.SettingsDatabase;
 
-import helper.AdButtonFactory;
-import helper.AdSizeFactory;
-import helper.CardStyler;
-import helper.DateFormatter;
-import helper.ImageScaler;
-import helper.ScreenMetrics;
+import util.AdButtonFactory;
+import util.AdSizeFactory;
+import util.CardStyler;
+import util.DateFormatter;
+import util.ImageScaler;
+import util.ScreenMetrics;
 
 import app.popup.WildcardsPopup;
 
-import setting.IntSetting;
+import model.IntSetting;
 
 import util.PlayerStats;
 import util.WindowStyler;
@@ -108,7 +108,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 	private void readWildcardsUnlocked() {
 		SettingsDatabase db = new SettingsDatabase(this);
 		db.open();
-		IntSetting setting = db.getSetting(3);
+		IntSetting setting = db.readIntSetting(3);
 		if (setting != null) {
 			// Only a stored value of exactly 1 unlocks; a missing setting leaves the flag false.
 			wildcardsUnlocked = setting.getValue().compareTo(1) == 0;
@@ -168,10 +168,10 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 	
 	private void grantWildcards(RewardItem item) {
 		//add 3 wildcards
-		int wildcards = PlayerStats.getWildcards(appContext) + 3;
-		int coins = PlayerStats.getCoins(appContext) + 10;
-		PlayerStats.setWildcards(appContext, wildcards);
-		PlayerStats.setCoins(appContext, coins);
+		int wildcards = PlayerStats.getAddTimeWildcards(appContext) + 3;
+		int coins = PlayerStats.getRotateCardWildcards(appContext) + 10;
+		PlayerStats.setAddTimeWildcards(appContext, wildcards);
+		PlayerStats.setRotateCardWildcards(appContext, coins);
 		//show the user a new dialog telling how many wildcards/coins have been earned
 		showRewardDialog();
 	}
@@ -192,8 +192,8 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
     	setContentView(R.layout.activity_difficulty_level);
-    	WindowStyler.setupWindow(getWindow());
-    	WindowStyler.applyImmersive(getWindow());
+    	WindowStyler.applyNavigationStyle(getWindow());
+    	WindowStyler.applyImmersiveMode(getWindow());
     	appContext = this;
     	theme = getIntent().getStringExtra("theme");
 		layoutRoot = (LinearLayout)findViewById(R.id.difficulty_level_layout);
@@ -261,7 +261,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 		if (wildcardsUnlocked) {
 			int buttonWidth = (int)(0.95 * rewardedAdParams.width); 
 			int buttonHeight = (int)(0.95 * headerParams.height);
-			rewardedButton = AdButtonFactory.create(this, buttonWidth, buttonHeight);
+			rewardedButton = AdButtonFactory.createButton(this, buttonWidth, buttonHeight);
 			rewardedButton.setOnClickListener(view -> onRewardedButtonClick(view));
 			rewardedAdLayout.addView(rewardedButton);
 		}
@@ -289,7 +289,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 		int rawPopupHeight = popupImage.getIntrinsicHeight();
 		// One factor scales both sides, keeping the image's aspect ratio within the screen width
 		// and title height.
-		double scaleB = ImageScaler.scaleFactor(rawPopupWidth, rawPopupHeight, screenWidth, titleHeight);
+		double scaleB = ImageScaler.getScale(rawPopupWidth, rawPopupHeight, screenWidth, titleHeight);
 		int scaledPopupWidth = (int)(scaleB * rawPopupWidth);
 		int scaledPopupHeight = (int)(scaleB * rawPopupHeight);
 		//scale the background to fill exactly the inner text block
@@ -387,7 +387,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 		button.setBackgroundResource(R.drawable.white_button);
 		button.setLayoutParams(params);
 		button.setText(captionId);
-		CardStyler.applyAutoSize(button, 12, 24);
+		CardStyler.setAutoSize(button, 12, 24);
 		button.setTextColor(getResources().getColor(R.color.green));
 		button.setTypeface(maiandra, Typeface.NORMAL);
 		button.setGravity(Gravity.CENTER);
@@ -453,7 +453,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
         if (hasFocus) {
         	// Window setup is reapplied whenever focus returns, as the window style can be reset
         	// while focus is lost.
-        	WindowStyler.setupWindow(getWindow());
+        	WindowStyler.applyNavigationStyle(getWindow());
         }
     }
     

@@ -39,20 +39,19 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import database.HighScoreRepository;
 import database.SettingsDatabase;
 
+import util.AdSizeFactory;
+import util.CardStyler;
+import util.DateFormatter;
 import util.GridFactory;
 import util.PlayerStats;
+import util.Randomizer;
+import util.ScreenMetrics;
 import util.WindowStyler;
 
 import model.CardPosition;
 import model.GridCellBounds;
 import model.HighScoreEntry;
 import model.IntSetting;
-
-import helper.AdSizes;
-import helper.CardStyler;
-import helper.DateFormatter;
-import helper.Randomizer;
-import helper.ScreenMetrics;
 
 import app.popup.GameInfoPopup;
 
@@ -446,10 +445,10 @@ public class GameActivity extends Activity
             adContainer.removeAllViews();
             adContainer.addView(bannerAd);
 
-            AdSize adSize = AdSizes.getAdSize(this, adContainer);
+            AdSize adSize = AdSizeFactory.createAdaptiveSize(this, adContainer);
             bannerAd.setAdSize(adSize);
 
-            AdRequest adRequest = new AdRequest.Builder().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             bannerAd.loadAd(adRequest);
         } catch (Exception e) {
@@ -620,7 +619,7 @@ public class GameActivity extends Activity
 
         TableLayout ti = new TableLayout(this);
 
-        GridCellBounds grid = GridFactory.create(
+        GridCellBounds grid = GridFactory.computeCellBounds(
                 screenWidth, boardHeight, columns, rows,
                 0.03, 0.03, 0.03, 0.03);
 
@@ -628,9 +627,9 @@ public class GameActivity extends Activity
             int top;
             // The first row gets half the spacing added above it.
             if (r == 0) {
-                top = grid.getTop() + grid.getSpacing() / 2;
+                top = grid.getTopMargin() + grid.getRemainingHeight() / 2;
             } else {
-                top = grid.getTop();
+                top = grid.getTopMargin();
             }
 
             ti.addView(createRow(r,
@@ -671,22 +670,22 @@ public class GameActivity extends Activity
 
         // Setting keys are 1 sound, 2 timer, 3 wildcards and 4 flip animation, and a value of 1
         // turns the feature on. A missing setting leaves its flag false.
-        IntSetting sound = settingsDb.get(trueValue);
+        IntSetting sound = settingsDb.readIntSetting(trueValue);
         if (sound != null) {
             soundEnabled = (sound.getValue().compareTo(trueValue) == 0);
         }
 
-        IntSetting timer = settingsDb.get(2);
+        IntSetting timer = settingsDb.readIntSetting(2);
         if (timer != null) {
             timerEnabled = (timer.getValue().compareTo(trueValue) == 0);
         }
 
-        IntSetting wildcards = settingsDb.get(3);
+        IntSetting wildcards = settingsDb.readIntSetting(3);
         if (wildcards != null) {
             wildcardsEnabled = (wildcards.getValue().compareTo(trueValue) == 0);
         }
 
-        IntSetting flipAnimation = settingsDb.get(4);
+        IntSetting flipAnimation = settingsDb.readIntSetting(4);
         if (flipAnimation != null) {
             flipAnimationMode = (flipAnimation.getValue().compareTo(trueValue) == 0);
         }
@@ -697,7 +696,7 @@ public class GameActivity extends Activity
     private void loadWildcardCounts() {
         if (wildcardsEnabled) {
             addTimeWildcards = PlayerStats.getAddTimeWildcards(this);
-            rotateWildcards = PlayerStats.getRotateWildcards(this);
+            rotateWildcards = PlayerStats.getRotateCardWildcards(this);
         }
     }
 
@@ -942,7 +941,7 @@ public class GameActivity extends Activity
 
         if (level == 10) {
             try {
-                AdRequest adRequest = new AdRequest.Builder().c();
+                AdRequest adRequest = new AdRequest.Builder().build();
 
                 InterstitialAd.load(this, getString(R.string.game_interstitial_ad_unit_id), adRequest,
                         new InterstitialAdLoadCallback() {
@@ -958,10 +957,10 @@ public class GameActivity extends Activity
                                     }
 
                                     @Override
-                                    public void e() {}
+                                    public void onAdShowedFullScreenContent() {}
 
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         interstitialAd = null;
                                     }
                                 });
@@ -1110,7 +1109,7 @@ public class GameActivity extends Activity
 
         addTimeCountView.setTextColor(color);
 
-        CardStyler.apply(addTimeCountView, 5, 12);
+        CardStyler.setAutoSize(addTimeCountView, 5, 12);
 
         addTimeContainer.addView(addTimeCountView);
     }
@@ -1147,7 +1146,7 @@ public class GameActivity extends Activity
 
         rotateCountView.setTextColor(color);
 
-        CardStyler.apply(rotateCountView, 5, 12);
+        CardStyler.setAutoSize(rotateCountView, 5, 12);
 
         rotateContainer.addView(rotateCountView);
     }
@@ -1178,7 +1177,7 @@ public class GameActivity extends Activity
 
                 updateAddTimeLabel();
 
-                PlayerStats.saveAddTimeWildcards(this, addTimeWildcards);
+                PlayerStats.setAddTimeWildcards(this, addTimeWildcards);
             }
         }
 
@@ -1224,7 +1223,7 @@ public class GameActivity extends Activity
 
                     updateRotateLabel();
 
-                    PlayerStats.saveRotateWildcards(this, rotateWildcards);
+                    PlayerStats.setRotateCardWildcards(this, rotateWildcards);
                 }
             }
         }
@@ -1348,15 +1347,15 @@ public class GameActivity extends Activity
     private void setupTextViews() {
         AppCompatTextView levelText = findViewById(R.id.levelText);
         levelText.setTypeface(font);
-        CardStyler.apply(levelText, 5, 19);
+        CardStyler.setAutoSize(levelText, 5, 19);
 
         AppCompatTextView scoreText = findViewById(R.id.scoreText);
         scoreText.setTypeface(font);
-        CardStyler.apply(scoreText, 5, 19);
+        CardStyler.setAutoSize(scoreText, 5, 19);
 
         AppCompatTextView timeText = findViewById(R.id.timeText);
         timeText.setTypeface(font);
-        CardStyler.apply(timeText, 5, 19);
+        CardStyler.setAutoSize(timeText, 5, 19);
 
         levelView = findViewById(R.id.level);
         levelView.setTypeface(font);
@@ -1440,7 +1439,7 @@ public class GameActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
 
-        WindowStyler.applyFullscreen(getWindow());
+        WindowStyler.applyImmersiveMode(getWindow());
         WindowStyler.keepScreenOn(getWindow());
 
         cardClickListener = new CardClickListener();
@@ -1488,7 +1487,7 @@ public class GameActivity extends Activity
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -1496,7 +1495,7 @@ public class GameActivity extends Activity
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -1505,7 +1504,7 @@ public class GameActivity extends Activity
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 
@@ -1514,7 +1513,7 @@ public class GameActivity extends Activity
         super.onWindowFocusChanged(hasFocus);
 
         if (hasFocus) {
-            WindowStyler.applyFullscreen(getWindow());
+            WindowStyler.applyImmersiveMode(getWindow());
         }
 
         // The countdown runs only while the window has focus. Losing focus cancels it and

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,24 +28,21 @@ import database.UserProfileStore;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-
-import ui.GridFactory;
-import ui.WindowStyler;
-
-import f1.b_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import model.GridCellBounds;
 import model.IntSetting;
 import model.StringSetting;
 
-import g2.c_2;
-import g2.d_2;
-import g2.e_2;
-import g2.f_2;
-
 import util.DateFormatter;
+import util.GridFactory;
 import util.ImageScaler;
 import util.ScreenMetrics;
+import util.WindowStyler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -160,7 +158,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	/**
 	 * The consent information.
 	 */
-	private c_2 consentInformation;
+	private ConsentInformation consentInformation;
 
 	/**
 	 * Guards against the consent-driven exit being started more than once.
@@ -498,15 +496,15 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 			spaceHorizontal = 0.15;
 			spaceVertical = 0.15;
 		}
-		GridCellBounds cellBounds = GridFactory.create(screenWidth,
+		GridCellBounds cellBounds = GridFactory.computeCellBounds(screenWidth,
 				headerHeight, headerColumns, 1, spaceHorizontal, spaceVertical,
 				percentX, paddingX);
 		// Only the first row gets half of totalSize above it, on top of the offset. setupThemes
 		// does the same for its first row and uses the offset alone for the second.
-		int spaceTop = (cellBounds.totalSize() / 2) + cellBounds.offset();
+		int spaceTop = (cellBounds.getRemainingHeight() / 2) + cellBounds.getTopMargin();
 		headerTable.addView(createTileRow(1000, headerColumns, 0,
-				cellBounds.cellHeight(), cellBounds.leftMargin(), spaceTop,
-				cellBounds.rightMargin(), cellBounds.bottomMargin()));
+				cellBounds.getCellSize(), cellBounds.getLeftMargin(), spaceTop,
+				cellBounds.getRightMargin(), cellBounds.getBottomMargin()));
 		header.addView(headerTable);
 	}
 
@@ -576,11 +574,11 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 			RequestConfiguration configuration = MobileAds.getRequestConfiguration()
 					.toBuilder()
 					.setMaxAdContentRating(getAgeRating(ageInYears))
-					.c(getAgeGroup(ageInYears))
+					.setTagForChildDirectedTreatment(getAgeGroup(ageInYears))
 					.setTestDeviceIds(testDeviceIds)
 					.build();
 			MobileAds.setRequestConfiguration(configuration);
-			MobileAds.b(this,
+			MobileAds.initialize(this,
 					MainActivity::onAdsInitialized);
 		} catch (Exception e) {
 		}
@@ -768,7 +766,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 		int imageWidth = drawable.getIntrinsicWidth();
 		int imageHeight = drawable.getIntrinsicHeight();
 		// One scale factor is applied to both sides, so the title image keeps its aspect ratio.
-		double scale = ImageScaler.computeScale(imageWidth, imageHeight,
+		double scale = ImageScaler.getScale(imageWidth, imageHeight,
 				screenWidth, titleHeight);
 		imageWidth = (int) (imageWidth * scale);
 		imageHeight = (int) (imageHeight * scale);
@@ -798,18 +796,18 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 		layoutParams.height = themesHeight;
 		holder.setLayoutParams(layoutParams);
 		TableLayout table = new TableLayout(this);
-		GridCellBounds cellBounds = GridFactory.create(screenWidth,
+		GridCellBounds cellBounds = GridFactory.computeCellBounds(screenWidth,
 				themesHeight, 2, 2, 0.03, 0.03, 0.03, 0.03);
 		for (int y = 0; y < 2; y++) {
 			int spaceTop;
 			if (y == 0) {
-				spaceTop = (cellBounds.totalSize() / 2) + cellBounds.offset();
+				spaceTop = (cellBounds.getRemainingHeight() / 2) + cellBounds.getTopMargin();
 			} else {
-				spaceTop = cellBounds.offset();
+				spaceTop = cellBounds.getTopMargin();
 			}
-			table.addView(createTileRow(2000, 2, y, cellBounds.cellHeight(),
-					cellBounds.leftMargin(), spaceTop, cellBounds.rightMargin(),
-					cellBounds.bottomMargin()));
+			table.addView(createTileRow(2000, 2, y, cellBounds.getCellSize(),
+					cellBounds.getLeftMargin(), spaceTop, cellBounds.getRightMargin(),
+					cellBounds.getBottomMargin()));
 		}
 		holder.addView(table);
 	}
@@ -842,8 +840,8 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 * @return The consent.
 	 */
 	public boolean hasVendorConsent() {
-		SharedPreferences pm = b0.b_2
-				.a(appContext.getApplicationContext());
+		SharedPreferences pm = PreferenceManager
+				.getDefaultSharedPreferences(appContext.getApplicationContext());
 		String vendorConsents = pm.getString("IABTCF_VendorConsents", "");
 		String vendorLitis = pm.getString(
 				"IABTCF_VendorLegitimateInterests", "");
@@ -1004,14 +1002,14 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 * Requests the consent information update.
 	 */
 	private void initConsent() {
-		d_2 params = new d_2.a_2()
-				.b(false)
-				.a();
-		consentInformation = f_2.a(this);
-		consentInformation.b(this, params, () -> loadConsentForm(), MainActivity::onConsentFormFailed);
+		ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+				.setTagForUnderAgeOfConsent(false)
+				.build();
+		consentInformation = UserMessagingPlatform.getConsentInformation(this);
+		consentInformation.requestConsentInfoUpdate(this, params, () -> loadConsentForm(), MainActivity::onConsentFormFailed);
 		// This check also runs again in onConsentFormLoaded, so maybeShowExit can be reached twice
 		// and relies on exitRequested to act only once.
-		if (consentInformation.a()) {
+		if (consentInformation.canRequestAds()) {
 			maybeShowExit();
 		}
 	}
@@ -1020,7 +1018,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 * Loads the consent form once the consent information was updated.
 	 */
 	private void loadConsentForm() {
-		f_2.b(this, this::onConsentFormLoaded);
+		UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::onConsentFormLoaded);
 	}
 
 	/**
@@ -1028,8 +1026,8 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 *
 	 * @param formError The form error.
 	 */
-	private void onConsentFormLoaded(e_2 formError) {
-		if (consentInformation.a()) {
+	private void onConsentFormLoaded(FormError formError) {
+		if (consentInformation.canRequestAds()) {
 			maybeShowExit();
 		}
 	}
@@ -1039,7 +1037,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 *
 	 * @param formError The form error.
 	 */
-	private static void onConsentFormFailed(e_2 formError) {
+	private static void onConsentFormFailed(FormError formError) {
 	}
 
 	/**
@@ -1047,7 +1045,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 *
 	 * @param initializationStatus The initialization status.
 	 */
-	private static void onAdsInitialized(b_2 initializationStatus) {}
+	private static void onAdsInitialized(InitializationStatus initializationStatus) {}
 
 	/**
 	 * Resets the consent and opens the exit screen when consent was given
@@ -1055,12 +1053,12 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 */
 	private void maybeShowExit() {
 		// Consent status 3: consent obtained
-		if (consentInformation.c() == 3
+		if (consentInformation.getConsentStatus() == 3
 				&& !hasVendorConsent() && !exitRequested.get()) {
 			// The flag is set before the consent call and the launch. Any later call from
 			// initConsent or onConsentFormLoaded then finds it set and does nothing.
 			exitRequested.set(true);
-			consentInformation.d();
+			consentInformation.reset();
 			ExitActivity.launch(this);
 		}
 	}

@@ -1,0 +1,25 @@
+package model;
+
+/**
+ * A stored value of the user's profile, by key.
+ */
+public class StringSetting {
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
