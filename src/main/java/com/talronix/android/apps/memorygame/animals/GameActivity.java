@@ -625,7 +625,7 @@ public class GameActivity extends Activity
 
         for (int r = 0; r < rows; r ++) {
             int top;
-            // The first row gets half the spacing added above it.
+            // The first row gets half the unused height added above it.
             if (r == 0) {
                 top = grid.getTopMargin() + grid.getRemainingHeight() / 2;
             } else {

@@ -499,8 +499,8 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 		GridCellBounds cellBounds = GridFactory.computeCellBounds(screenWidth,
 				headerHeight, headerColumns, 1, spaceHorizontal, spaceVertical,
 				percentX, paddingX);
-		// Only the first row gets half of totalSize above it, on top of the offset. setupThemes
-		// does the same for its first row and uses the offset alone for the second.
+		// Only the first row gets half of the remaining height above it, on top of the top margin.
+		// setupThemes does the same for its first row and uses the top margin alone for the second.
 		int spaceTop = (cellBounds.getRemainingHeight() / 2) + cellBounds.getTopMargin();
 		headerTable.addView(createTileRow(1000, headerColumns, 0,
 				cellBounds.getCellSize(), cellBounds.getLeftMargin(), spaceTop,
