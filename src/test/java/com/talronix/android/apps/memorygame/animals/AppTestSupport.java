@@ -22,9 +22,12 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the game's 300 ms comparison timer fire, then runs what it posted. */
+    /** Waits for the game's 300 ms comparison timer to post (3 s at most), then runs it. */
     static void awaitComparison() throws InterruptedException {
-        Thread.sleep(450);
+        Thread.sleep(300);
+        for (int i = 0; i < 60 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
         idle();
     }
 
