@@ -19,9 +19,7 @@ public class ConsentInformation {
     }
 
     public interface ConsentStatus {
-        int UNKNOWN = 0;
         int NOT_REQUIRED = 1;
-        int REQUIRED = 2;
         int OBTAINED = 3;
     }
 

@@ -1,21 +1,6 @@
 // Stand-in for the User Messaging Platform SDK, which no registry here serves.
 package com.google.android.ump;
 
-/** An error with a code and a message. */
+/** An error of the consent form; carries nothing here. */
 public class FormError {
-    private final int errorCode;
-    private final String message;
-
-    public FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
-        this.message = message;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

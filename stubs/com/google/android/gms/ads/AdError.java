@@ -1,21 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK, which no registry here serves.
 package com.google.android.gms.ads;
 
-/** An error with a code and a message. */
+/** An error met by an ad; carries nothing here. */
 public class AdError {
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }
