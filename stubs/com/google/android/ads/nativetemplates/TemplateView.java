@@ -6,21 +6,15 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-/** A frame that holds a native ad; it keeps its style and ad and takes the style's background. */
+/** A frame that holds a native ad; it keeps its ad and takes the style's background. */
 public class TemplateView extends FrameLayout {
-    private NativeTemplateStyle styles;
     private NativeAd nativeAd;
-
-    public TemplateView(Context context) {
-        super(context);
-    }
 
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setStyles(NativeTemplateStyle styles) {
-        this.styles = styles;
         if (styles != null && styles.mainBackgroundColor != null) {
             setBackground(styles.mainBackgroundColor);
         }

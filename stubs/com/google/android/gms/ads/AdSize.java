@@ -2,29 +2,20 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
-/** A banner size in dp. */
+/** A banner size in dp; here only its width. */
 public final class AdSize {
     private final int width;
-    private final int height;
 
-    private AdSize(int width, int height) {
+    private AdSize(int width) {
         this.width = width;
-        this.height = height;
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int screenHeightDp = (int) (metrics.heightPixels / metrics.density);
-        return new AdSize(widthDp, Math.max(50, Math.min(90, screenHeightDp * 15 / 100)));
+        return new AdSize(widthDp);
     }
 
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

@@ -33,10 +33,6 @@ public final class RequestConfiguration {
         return tagForChildDirectedTreatment;
     }
 
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
-    }
-
     public Builder toBuilder() {
         return new Builder()
                 .setMaxAdContentRating(maxAdContentRating)
