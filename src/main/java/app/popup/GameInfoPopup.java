@@ -207,18 +207,18 @@ public class GameInfoPopup
 		// Add the button to the bottom layout.
 		bottomLayout.addView(button);
 
-		// Called before the window is shown, and still called if showing fails, because that
-		// failure is caught and ignored.
-		this.listener.onPopupShown();
-
 		// Show the popup window.
 		try
 		{
 			popup.showAtLocation(this.parentLayout, Gravity.CENTER, 0, 0);
+
+			// Called only once the window is shown.
+			this.listener.onPopupShown();
 		}
 		catch (Throwable t)
 		{
-			// Failures to show the popup are ignored.
+			// A popup that fails to show leaves the parent layout visible again.
+			parentLayout.setAlpha(1.0f);
 		}
 	}
 

@@ -166,6 +166,8 @@ public class NeutralAgePopup
         }
         catch (Throwable e1)
         {
+            // undim background
+            container.setAlpha(1.0f);
         }
     }
 

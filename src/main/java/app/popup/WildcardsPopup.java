@@ -64,6 +64,7 @@ public class WildcardsPopup
 	private int gridHeight;
 	private LinearLayout contentLayout;
 	private RewardedAd rewardedAd;
+	private boolean rewardedAdLoading;
 
 	public interface WildcardsListener
 	{
@@ -426,17 +427,19 @@ public class WildcardsPopup
 	 */
 	private void loadRewardedAd()
 	{
-		// Does nothing while rewardedAd is set, so repeated clicks cannot start another request
-		// until a callback clears it.
-		if (rewardedAd == null)
+		// Does nothing while an ad is loading or rewardedAd is set, so repeated clicks cannot start
+		// another request until a callback clears both.
+		if (rewardedAd == null && !rewardedAdLoading)
 		{
+			rewardedAdLoading = true;
 			AdRequest adRequest = new AdRequest.Builder().build();
 			RewardedAd.load(context, adUnitId, adRequest, new RewardedAdLoadCallback()
 			{
 				@Override
 				public void onAdFailedToLoad(LoadAdError loadAdError)
 				{
-					// Clearing the field lets the next click try again.
+					// Clearing the fields lets the next click try again.
+					rewardedAdLoading = false;
 					rewardedAd = null;
 					rewardButton.setText(R.string.rewarded_ad_button_load_failed);
 				}
@@ -445,6 +448,7 @@ public class WildcardsPopup
 				public void onAdLoaded(RewardedAd newAd)
 				{
 					// The ad is shown as soon as it arrives; it is not kept for later.
+					rewardedAdLoading = false;
 					rewardedAd = newAd;
 					showRewardedAd();
 				}

@@ -56,6 +56,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 	
 	private AdView bannerAd;
 	private RewardedAd rewardedAd;
+	private boolean rewardedAdLoading;
 	private Button rewardedButton;
 	private WildcardsPopup rewardDialog;
 	private FrameLayout adContainer;
@@ -79,7 +80,9 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 	}
 	
 	private void loadRewardedAd() {
-		if (rewardedAd == null) {
+		// A tap while an ad is still loading starts no second request.
+		if (rewardedAd == null && !rewardedAdLoading) {
+			rewardedAdLoading = true;
 			AdRequest adRequest = new AdRequest.Builder().build();
 			RewardedAd.load(
 				this,
@@ -87,6 +90,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 				adRequest, new RewardedAdLoadCallback() {
 					@Override
 					public void onAdFailedToLoad(LoadAdError adError) {
+						rewardedAdLoading = false;
 						rewardedAd = null;
 						rewardedButton.setText(R.string.rewarded_ad_button_load_failed);
 					}
@@ -96,6 +100,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 						// A loaded ad is shown at once, so one tap loads and plays it; the field
 						// is cleared again after dismissal or a failed show, and the next tap
 						// loads a fresh ad.
+						rewardedAdLoading = false;
 						rewardedAd = ad;
 						showRewardedAd();
 					}
@@ -451,9 +456,10 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-        	// Window setup is reapplied whenever focus returns, as the window style can be reset
-        	// while focus is lost.
+        	// Window setup and immersive mode are reapplied whenever focus returns, as the window
+        	// style can be reset while focus is lost.
         	WindowStyler.applyNavigationStyle(getWindow());
+        	WindowStyler.applyImmersiveMode(getWindow());
         }
     }
     

@@ -1244,6 +1244,7 @@ public class GameActivity extends Activity
      * back.
      */
     private void scheduleCardUpdate() {
+        Timer timer = new Timer(false);
         TimerTask handlerTask = new TimerTask() {
             @Override
             public void run() {
@@ -1256,8 +1257,9 @@ public class GameActivity extends Activity
                 } catch (Exception e) {
                     Log.e("updateCardsHandler -> ", e.getMessage());
                 }
+                // The task runs once, so its timer's thread ends with it.
+                timer.cancel();
             }};
-        Timer timer = new Timer(false);
         timer.schedule(handlerTask, 300);
     }
 
@@ -1488,6 +1490,9 @@ public class GameActivity extends Activity
     public void onDestroy() {
         if (bannerAd != null) {
             bannerAd.destroy();
+        }
+        if (soundPool != null) {
+            soundPool.release();
         }
         super.onDestroy();
     }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
@@ -72,7 +73,10 @@ public class DifficultyLevelActivityTest {
     @Test
     public void rewardedAdAddsWildcardsAndShowsTheirCounts() {
         DifficultyLevelActivity activity = launch();
-        click(((ViewGroup) activity.findViewById(R.id.rewarded_ad)).getChildAt(0));
+        View button = ((ViewGroup) activity.findViewById(R.id.rewarded_ad)).getChildAt(0);
+        // A second tap while the ad is still loading starts no second ad.
+        button.performClick();
+        click(button);
         assertEquals(3, PlayerStats.getAddTimeWildcards(app));
         assertEquals(10, PlayerStats.getRotateCardWildcards(app));
         assertTrue(latestPopup().isShowing());

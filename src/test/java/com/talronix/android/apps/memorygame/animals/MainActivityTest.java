@@ -18,6 +18,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -181,7 +182,10 @@ public class MainActivityTest {
         activity = launch();
         click(activity.findViewById(1004));
         assertEquals("0,0", cardTexts(R.id.wildcards_content));
-        click(((ViewGroup) popupView(R.id.wildcards_rewarded_ad_button)).getChildAt(0));
+        View button = ((ViewGroup) popupView(R.id.wildcards_rewarded_ad_button)).getChildAt(0);
+        // A second tap while the ad is still loading starts no second ad.
+        button.performClick();
+        click(button);
         assertEquals(10, PlayerStats.getRotateCardWildcards(app));
         assertEquals(3, PlayerStats.getAddTimeWildcards(app));
         assertEquals("10,3", cardTexts(R.id.wildcards_content));
