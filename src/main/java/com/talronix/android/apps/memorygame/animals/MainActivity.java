@@ -118,37 +118,37 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	/**
 	 * The rate us popup.
 	 */
-	private RateUsPopup splashAdLoader;
+	private RateUsPopup rateUsPopup;
 
 	/**
 	 * The high scores popup.
 	 */
-	private HighScoresPopup interstitialAdLoader;
+	private HighScoresPopup highScoresPopup;
 
 	/**
 	 * The settings popup.
 	 */
-	private SettingsPopup nativeAdLoader;
+	private SettingsPopup settingsPopup;
 
 	/**
 	 * The more apps popup.
 	 */
-	private MoreAppsPopup bannerAdLoader;
+	private MoreAppsPopup moreAppsPopup;
 
 	/**
 	 * The exit game popup.
 	 */
-	private ExitGamePopup appOpenAdLoader;
+	private ExitGamePopup exitGamePopup;
 
 	/**
 	 * The wildcards popup.
 	 */
-	private WildcardsPopup rewardedAdLoader;
+	private WildcardsPopup wildcardsPopup;
 
 	/**
 	 * The date of birth popup shown before a theme is opened.
 	 */
-	private NeutralAgePopup themeAdLoader;
+	private NeutralAgePopup neutralAgePopup;
 
 	/**
 	 * The context.
@@ -183,8 +183,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 			synchronized (LOCK) {
 				// Clicks are ignored while any popup is visible, so only one popup opens at a
 				// time.
-				boolean canShowAd = canShowAd();
-				if (!canShowAd) {
+				if (!canShowPopup()) {
 					return;
 				}
 				int id = view.getId();
@@ -196,9 +195,9 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 					// Without a stored birth date the age popup opens first. It carries the tile
 					// id, which comes back through onDateSelected to open the chosen theme.
 					if (birthDate == null) {
-						themeAdLoader = new NeutralAgePopup(appContext,
+						neutralAgePopup = new NeutralAgePopup(appContext,
 								screenWidth, screenHeight, mainLayout, id);
-						themeAdLoader.show();
+						neutralAgePopup.show();
 					} else {
 						openDifficultyScreen(id);
 					}
@@ -287,10 +286,10 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	/**
 	 * Shows the high scores popup.
 	 */
-	private void showInterstitialAd() {
-		interstitialAdLoader = new HighScoresPopup(this, screenWidth,
+	private void showHighScoresPopup() {
+		highScoresPopup = new HighScoresPopup(this, screenWidth,
 				screenHeight, mainLayout);
-		interstitialAdLoader.show();
+		highScoresPopup.show();
 	}
 
 	/**
@@ -298,9 +297,9 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 */
 	private void handleBack() {
 		// Whenever birthDate is non-null, onCreate or onDateSelected has already created
-		// appOpenAdLoader, so this branch depends on those two places keeping that order.
+		// exitGamePopup, so this branch depends on those two places keeping that order.
 		if (birthDate != null) {
-			appOpenAdLoader.display();
+			exitGamePopup.display();
 		} else {
 			// Without a stored birth date, back closes the activity without asking for
 			// confirmation.
@@ -420,22 +419,22 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 		if (isUnlocked) {
 			switch (action) {
 			case 0:
-				showSplashAd();
+				showRateUsPopup();
 				break;
 			case 1:
 				shareApp();
 				break;
 			case 2:
-				showInterstitialAd();
+				showHighScoresPopup();
 				break;
 			case 3:
-				showNativeAd();
+				showSettingsPopup();
 				break;
 			case 4:
-				showRewardedAd();
+				showWildcardsPopup();
 				break;
 			case 5:
-				showBannerAd();
+				showMoreAppsPopup();
 				break;
 			case 6:
 				handleBack();
@@ -444,19 +443,19 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 		} else {
 			switch (action) {
 			case 0:
-				showSplashAd();
+				showRateUsPopup();
 				break;
 			case 1:
 				shareApp();
 				break;
 			case 2:
-				showInterstitialAd();
+				showHighScoresPopup();
 				break;
 			case 3:
-				showNativeAd();
+				showSettingsPopup();
 				break;
 			case 4:
-				showBannerAd();
+				showMoreAppsPopup();
 				break;
 			case 5:
 				handleBack();
@@ -478,7 +477,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 * Sets up the header.
 	 */
 	private void setupHeader() {
-		LinearLayout header = (LinearLayout) findViewById(R.id.main_header);
+		LinearLayout header = findViewById(R.id.main_header);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) header
 				.getLayoutParams();
 		layoutParams.height = headerHeight;
@@ -550,10 +549,10 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	/**
 	 * Creates the exit game popup.
 	 */
-	private void showAppOpenAd() {
-		appOpenAdLoader = new ExitGamePopup(this, screenWidth, screenHeight,
+	private void createExitGamePopup() {
+		exitGamePopup = new ExitGamePopup(this, screenWidth, screenHeight,
 				mainLayout);
-		appOpenAdLoader.show();
+		exitGamePopup.show();
 	}
 
 	/**
@@ -563,7 +562,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 * @param ageInYears
 	 *            The age in years.
 	 */
-	private void loadAds(int ageInYears) {
+	private void initializeAds(int ageInYears) {
 		try {
 			List<String> testDeviceIds = new ArrayList<>();
 			testDeviceIds.add("TEST_DEVICE_ID_PLACEHOLDER");
@@ -607,26 +606,26 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 * 
 	 * @return The result.
 	 */
-	private boolean canShowAd() {
-		if (splashAdLoader != null && splashAdLoader.isShowing()) {
+	private boolean canShowPopup() {
+		if (rateUsPopup != null && rateUsPopup.isShowing()) {
 			return false;
 		}
-		if (interstitialAdLoader != null && interstitialAdLoader.isShowing()) {
+		if (highScoresPopup != null && highScoresPopup.isShowing()) {
 			return false;
 		}
-		if (nativeAdLoader != null && nativeAdLoader.isShowing()) {
+		if (settingsPopup != null && settingsPopup.isShowing()) {
 			return false;
 		}
-		if (bannerAdLoader != null && bannerAdLoader.isShowing()) {
+		if (moreAppsPopup != null && moreAppsPopup.isShowing()) {
 			return false;
 		}
-		if (appOpenAdLoader != null && appOpenAdLoader.isShowing()) {
+		if (exitGamePopup != null && exitGamePopup.isShowing()) {
 			return false;
 		}
-		if (rewardedAdLoader != null && rewardedAdLoader.isShowing()) {
+		if (wildcardsPopup != null && wildcardsPopup.isShowing()) {
 			return false;
 		}
-		if (themeAdLoader != null && themeAdLoader.isShowing()) {
+		if (neutralAgePopup != null && neutralAgePopup.isShowing()) {
 			return false;
 		}
 		return true;
@@ -635,10 +634,10 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	/**
 	 * Shows the settings popup.
 	 */
-	private void showNativeAd() {
-		nativeAdLoader = new SettingsPopup(this, screenWidth, screenHeight,
+	private void showSettingsPopup() {
+		settingsPopup = new SettingsPopup(this, screenWidth, screenHeight,
 				mainLayout);
-		nativeAdLoader.show();
+		settingsPopup.show();
 	}
 
 	/**
@@ -668,7 +667,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	/**
 	 * Gets the "is unlocked" setting from the database.
 	 */
-	private void loadAgeSettings() {
+	private void loadWildcardsSetting() {
 		SettingsDatabase dataSource = new SettingsDatabase(this);
 		dataSource.open();
 		IntSetting setting = dataSource.readIntSetting(3);
@@ -686,14 +685,14 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	/**
 	 * Shows the wildcards popup.
 	 */
-	private void showRewardedAd() {
+	private void showWildcardsPopup() {
 		String message = getResources().getString(
 				R.string.wildcards_description_message);
 		String adUnitId = getText(R.string.home_rewarded_ad_unit_id)
 				.toString();
-		rewardedAdLoader = new WildcardsPopup(this, this, screenWidth,
+		wildcardsPopup = new WildcardsPopup(this, this, screenWidth,
 				screenHeight, mainLayout, message, adUnitId, birthDate != null);
-		rewardedAdLoader.show();
+		wildcardsPopup.show();
 	}
 
 	/**
@@ -719,7 +718,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 		now.set(Calendar.SECOND, 0);
 		now.set(Calendar.MILLISECOND, 0);
 		// A date equal to today at midnight is moved back 18 years before it is stored, so the age
-		// passed to loadAds below comes out as 18.
+		// passed to initializeAds below comes out as 18.
 		if (now.equals(date)) {
 			date.add(Calendar.YEAR, -18);
 		}
@@ -736,8 +735,8 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 		dataSource.close();
 		// Ads are configured for this age before the exit popup is created and the theme is
 		// opened. The popup must exist before handleBack can run with a stored birth date.
-		loadAds(getAgeInYears(date));
-		showAppOpenAd();
+		initializeAds(getAgeInYears(date));
+		createExitGamePopup();
 		openDifficultyScreen(tileId);
 	}
 
@@ -756,7 +755,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 * Sets up the title.
 	 */
 	private void setupTitle() {
-		LinearLayout container = (LinearLayout) findViewById(R.id.main_title_container);
+		LinearLayout container = findViewById(R.id.main_title_container);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) container
 				.getLayoutParams();
 		layoutParams.height = titleHeight;
@@ -770,7 +769,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 				screenWidth, titleHeight);
 		imageWidth = (int) (imageWidth * scale);
 		imageHeight = (int) (imageHeight * scale);
-		LinearLayout background = (LinearLayout) findViewById(R.id.main_title_background);
+		LinearLayout background = findViewById(R.id.main_title_background);
 		layoutParams = (LinearLayout.LayoutParams) background
 				.getLayoutParams();
 		layoutParams.height = imageHeight;
@@ -778,7 +777,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 		background.setLayoutParams(layoutParams);
 		background.setBackgroundResource(R.drawable.title_background);
 		// The text layer is given the same size as the background image.
-		LinearLayout text = (LinearLayout) findViewById(R.id.main_title_text);
+		LinearLayout text = findViewById(R.id.main_title_text);
 		layoutParams = (LinearLayout.LayoutParams) text.getLayoutParams();
 		layoutParams.height = imageHeight;
 		layoutParams.width = imageWidth;
@@ -790,7 +789,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 * Sets up the theme selection buttons.
 	 */
 	private void setupThemes() {
-		LinearLayout holder = (LinearLayout) findViewById(R.id.main_themes);
+		LinearLayout holder = findViewById(R.id.main_themes);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder
 				.getLayoutParams();
 		layoutParams.height = themesHeight;
@@ -963,11 +962,11 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 		// The listener must exist before setupHeader and setupThemes, because createTileView
 		// attaches it to every tile.
 		tileClickListener = new TileClickListener();
-		mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+		mainLayout = findViewById(R.id.main_layout);
 		// The birth date and unlock state must be read before setupHeader, since the column count,
 		// spacing and drawables depend on isUnlocked.
 		birthDate = readBirthDate();
-		loadAgeSettings();
+		loadWildcardsSetting();
 		// Screen size must be read before computeLayoutSizes, which derives every container height
 		// from it.
 		readScreenSize();
@@ -978,8 +977,8 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 		if (birthDate != null) {
 			Calendar birthCal = Calendar.getInstance();
 			birthCal.setTime(DateFormatter.parse(birthDate));
-			loadAds(getAgeInYears(birthCal));
-			showAppOpenAd();
+			initializeAds(getAgeInYears(birthCal));
+			createExitGamePopup();
 		}
 	}
 
@@ -1052,8 +1051,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 * but the required vendor and purpose consents are missing.
 	 */
 	private void maybeShowExit() {
-		// Consent status 3: consent obtained
-		if (consentInformation.getConsentStatus() == 3
+		if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED
 				&& !hasVendorConsent() && !exitRequested.get()) {
 			// The flag is set before the consent call and the launch. Any later call from
 			// initConsent or onConsentFormLoaded then finds it set and does nothing.
@@ -1076,19 +1074,19 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	/**
 	 * Shows the rate us popup.
 	 */
-	private void showSplashAd() {
-		splashAdLoader = new RateUsPopup(this, screenWidth, screenHeight,
+	private void showRateUsPopup() {
+		rateUsPopup = new RateUsPopup(this, screenWidth, screenHeight,
 				mainLayout);
-		splashAdLoader.show();
+		rateUsPopup.show();
 	}
 
 	/**
 	 * Shows the more apps popup.
 	 */
-	private void showBannerAd() {
-		bannerAdLoader = new MoreAppsPopup(this, screenWidth, screenHeight,
+	private void showMoreAppsPopup() {
+		moreAppsPopup = new MoreAppsPopup(this, screenWidth, screenHeight,
 				mainLayout);
-		bannerAdLoader.show();
+		moreAppsPopup.show();
 	}
 
 	/**
@@ -1096,7 +1094,7 @@ public class MainActivity extends Activity implements SettingsPopup.SettingsList
 	 */
 	@Override
 	public void onSettingsSaved() {
-		loadAgeSettings();
+		loadWildcardsSetting();
 		// The old tiles are cleared because the column count may have changed. setupHeader then
 		// adds a new table built from the setting just re-read.
 		headerTable.removeAllViews();
