@@ -158,7 +158,8 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 					if (bannerAd != null) {
 						bannerAd.setVisibility(View.INVISIBLE);
 					}
-					// The 10 and 3 must match the coins and wildcards added in grantWildcards.
+					// The 10 and 3 must match the rotate-card and add-time wildcards added in
+					// grantWildcards.
 					String buttonCaption = String.format(
 						appContext.getResources().getString(R.string.rewarded_ad_button_see_ad),
 						String.valueOf(10),
@@ -172,12 +173,12 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 	}
 	
 	private void grantWildcards(RewardItem item) {
-		//add 3 wildcards
-		int wildcards = PlayerStats.getAddTimeWildcards(appContext) + 3;
-		int coins = PlayerStats.getRotateCardWildcards(appContext) + 10;
-		PlayerStats.setAddTimeWildcards(appContext, wildcards);
-		PlayerStats.setRotateCardWildcards(appContext, coins);
-		//show the user a new dialog telling how many wildcards/coins have been earned
+		//add 3 add-time and 10 rotate-card wildcards
+		int timeCards = PlayerStats.getAddTimeWildcards(appContext) + 3;
+		int rotateCards = PlayerStats.getRotateCardWildcards(appContext) + 10;
+		PlayerStats.setAddTimeWildcards(appContext, timeCards);
+		PlayerStats.setRotateCardWildcards(appContext, rotateCards);
+		//show the user a new dialog telling how many wildcards have been earned
 		showRewardDialog();
 	}
 
@@ -188,7 +189,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 			String.valueOf(3)
 		);
 		// The popup receives the same rewarded ad unit id used for loading.
-		String adUnitId = getString(R.string.level_rewarded_ad_unit_id).toString();
+		String adUnitId = getString(R.string.level_rewarded_ad_unit_id);
 		rewardDialog = new WildcardsPopup(this, this, screenWidth, screenHeight, layoutRoot, title, adUnitId, true);
 		rewardDialog.show();
 	}
@@ -201,7 +202,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
     	WindowStyler.applyImmersiveMode(getWindow());
     	appContext = this;
     	theme = getIntent().getStringExtra("theme");
-		layoutRoot = (LinearLayout)findViewById(R.id.difficulty_level_layout);
+		layoutRoot = findViewById(R.id.difficulty_level_layout);
 		//read if the user has unlocked the wildcards
 		readWildcardsUnlocked();
     	//retrieve the screen size
@@ -231,7 +232,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 	}
 	
 	private void layoutHeader() {
-		LinearLayout header = (LinearLayout)findViewById(R.id.difficulty_header);
+		LinearLayout header = findViewById(R.id.difficulty_header);
 		LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams)header.getLayoutParams();
 		//the margin is 1.3% of the screen width
 		headerParams.leftMargin = (int)(0.013 * screenWidth);
@@ -247,7 +248,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 		// 120, rewarded 812.
 		int rewardedAdWidth = headerParams.width - backWidth - emptyWidth;
 		//layout the back button
-		LinearLayout backLayout = (LinearLayout)findViewById(R.id.back_button);
+		LinearLayout backLayout = findViewById(R.id.back_button);
 		LinearLayout.LayoutParams backParams = (LinearLayout.LayoutParams)backLayout.getLayoutParams();
 		backParams.width = backWidth;
 		backLayout.setLayoutParams(backParams);
@@ -257,7 +258,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 		backIcon.setOnClickListener(view -> onBackClick(view));
 		backLayout.addView(backIcon);
 		//layout the rewarded ads button
-		LinearLayout rewardedAdLayout = (LinearLayout)findViewById(R.id.rewarded_ad);
+		LinearLayout rewardedAdLayout = findViewById(R.id.rewarded_ad);
 		LinearLayout.LayoutParams rewardedAdParams = (LinearLayout.LayoutParams)rewardedAdLayout.getLayoutParams();
 		rewardedAdParams.width = rewardedAdWidth;
 		rewardedAdLayout.setLayoutParams(rewardedAdParams);
@@ -271,7 +272,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 			rewardedAdLayout.addView(rewardedButton);
 		}
 		//layout the empty block
-		LinearLayout empty = (LinearLayout)findViewById(R.id.empty);
+		LinearLayout empty = findViewById(R.id.empty);
 		LinearLayout.LayoutParams emptyParams = (LinearLayout.LayoutParams)empty.getLayoutParams();
 		emptyParams.width = emptyWidth;
 		empty.setLayoutParams(emptyParams);
@@ -284,31 +285,31 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 	}
 
 	private void layoutTitle() {
-		LinearLayout titleArea = (LinearLayout)findViewById(R.id.difficulty_title_container);
+		LinearLayout titleArea = findViewById(R.id.difficulty_title_container);
 		LinearLayout.LayoutParams titleAreaParams = (LinearLayout.LayoutParams)titleArea.getLayoutParams();
 		titleAreaParams.height = titleHeight;
 		titleArea.setLayoutParams(titleAreaParams);
-		//read the popup image resolution
-		Drawable popupImage = getResources().getDrawable(R.drawable.title_background);
-		int rawPopupWidth = popupImage.getIntrinsicWidth();
-		int rawPopupHeight = popupImage.getIntrinsicHeight();
+		//read the title image resolution
+		Drawable titleImage = getResources().getDrawable(R.drawable.title_background);
+		int rawTitleWidth = titleImage.getIntrinsicWidth();
+		int rawTitleHeight = titleImage.getIntrinsicHeight();
 		// One factor scales both sides, keeping the image's aspect ratio within the screen width
 		// and title height.
-		double scaleB = ImageScaler.getScale(rawPopupWidth, rawPopupHeight, screenWidth, titleHeight);
-		int scaledPopupWidth = (int)(scaleB * rawPopupWidth);
-		int scaledPopupHeight = (int)(scaleB * rawPopupHeight);
+		double scale = ImageScaler.getScale(rawTitleWidth, rawTitleHeight, screenWidth, titleHeight);
+		int scaledTitleWidth = (int)(scale * rawTitleWidth);
+		int scaledTitleHeight = (int)(scale * rawTitleHeight);
 		//scale the background to fill exactly the inner text block
-		LinearLayout background = (LinearLayout)findViewById(R.id.difficulty_title_background);
+		LinearLayout background = findViewById(R.id.difficulty_title_background);
 		LinearLayout.LayoutParams backParams = (LinearLayout.LayoutParams)background.getLayoutParams();
-		backParams.height = scaledPopupHeight;
-		backParams.width = scaledPopupWidth;
+		backParams.height = scaledTitleHeight;
+		backParams.width = scaledTitleWidth;
 		background.setLayoutParams(backParams);
 		background.setBackgroundResource(R.drawable.title_background);
 		//scale the text block, it will be placed on top of the background
-		LinearLayout titleText = (LinearLayout)findViewById(R.id.difficulty_title_text);
+		LinearLayout titleText = findViewById(R.id.difficulty_title_text);
 		LinearLayout.LayoutParams titleTextParams = (LinearLayout.LayoutParams)titleText.getLayoutParams();
-		titleTextParams.height = scaledPopupHeight;
-		titleTextParams.width = scaledPopupWidth;
+		titleTextParams.height = scaledTitleHeight;
+		titleTextParams.width = scaledTitleWidth;
 		titleText.setLayoutParams(titleTextParams);
 		titleText.setBackgroundResource(R.drawable.title_text);
 	}
@@ -318,7 +319,7 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 		int margin = (int)(0.1 * screenWidth);
 		int buttonWidth = screenWidth - margin * 2;
 		//layout the area itself
-		LinearLayout area = (LinearLayout)findViewById(R.id.difficulty_area);
+		LinearLayout area = findViewById(R.id.difficulty_area);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)area.getLayoutParams();
 		layoutParams.height = difficultyAreaHeight;
 		// Two 5% margins come off the height. With 1077 px, (int)(0.05 * 1077) = 53, leaving 1077
@@ -401,12 +402,12 @@ public class DifficultyLevelActivity extends Activity implements WildcardsPopup.
 	}
 
 	private void setupAdContainer() {
-		LinearLayout ads = (LinearLayout)findViewById(R.id.difficulty_ads);
+		LinearLayout ads = findViewById(R.id.difficulty_ads);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)ads.getLayoutParams();
 		params.height = adsHeight;
 		ads.setLayoutParams(params);
 		//configure the ad block
-		adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
+		adContainer = findViewById(R.id.ad_view_container);
 		// Posting defers the banner until the container has been laid out, since the adaptive size
 		// is derived from the container.
 		adContainer.post(() -> loadBannerAd());

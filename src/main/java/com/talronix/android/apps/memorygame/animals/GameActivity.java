@@ -478,7 +478,7 @@ public class GameActivity extends Activity
                 boardValues[rowOf(i)][columnOf(i)] = value;
             }
         } catch(Exception e) {
-            Log.e("loadCards() -> ", e.getMessage());
+            Log.e("shuffleBoard() -> ", e.getMessage());
         }
     }
 
@@ -617,7 +617,7 @@ public class GameActivity extends Activity
         computeTotals();
         boardValues = new int[rows][columns];
 
-        TableLayout ti = new TableLayout(this);
+        TableLayout table = new TableLayout(this);
 
         GridCellBounds grid = GridFactory.computeCellBounds(
                 screenWidth, boardHeight, columns, rows,
@@ -632,7 +632,7 @@ public class GameActivity extends Activity
                 top = grid.getTopMargin();
             }
 
-            ti.addView(createRow(r,
+            table.addView(createRow(r,
                     grid.getCellSize(),
                     grid.getLeftMargin(),
                     top,
@@ -640,7 +640,7 @@ public class GameActivity extends Activity
                     grid.getBottomMargin()));
         }
 
-        boardLayout.addView(ti);
+        boardLayout.addView(table);
 
         // Views are created showing the back, so shuffleBoard can fill boardValues after they
         // exist.
@@ -670,7 +670,7 @@ public class GameActivity extends Activity
 
         // Setting keys are 1 sound, 2 timer, 3 wildcards and 4 flip animation, and a value of 1
         // turns the feature on. A missing setting leaves its flag false.
-        IntSetting sound = settingsDb.readIntSetting(trueValue);
+        IntSetting sound = settingsDb.readIntSetting(1);
         if (sound != null) {
             soundEnabled = (sound.getValue().compareTo(trueValue) == 0);
         }
@@ -933,11 +933,9 @@ public class GameActivity extends Activity
         adsLp.height = adHeight;
         adsLayout.setLayoutParams(adsLp);
 
-        final GameActivity _this = this;
-
         adContainer = findViewById(R.id.ad_view_container);
         // Deferred with post so the banner is built after onCreate returns.
-        adContainer.post(_this::loadAd);
+        adContainer.post(this::loadAd);
 
         if (level == 10) {
             try {
@@ -1030,11 +1028,11 @@ public class GameActivity extends Activity
         back.setOnClickListener(this::onBackButtonClick);
         backButton.addView(back);
 
-        LinearLayout named = findViewById(R.id.game_info);
-        LinearLayout.LayoutParams namedLp = (LinearLayout.LayoutParams) named.getLayoutParams();
-        namedLp.width = infoWidth;
-        namedLp.rightMargin = wildcardSpacing;
-        named.setLayoutParams(namedLp);
+        LinearLayout info = findViewById(R.id.game_info);
+        LinearLayout.LayoutParams infoLp = (LinearLayout.LayoutParams) info.getLayoutParams();
+        infoLp.width = infoWidth;
+        infoLp.rightMargin = wildcardSpacing;
+        info.setLayoutParams(infoLp);
 
         LinearLayout level = findViewById(R.id.game_info_level);
         LinearLayout.LayoutParams levelLp = (LinearLayout.LayoutParams) level.getLayoutParams();
@@ -1255,7 +1253,7 @@ public class GameActivity extends Activity
                         updateHandler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
-                    Log.e("updateCardsHandler -> ", e.getMessage());
+                    Log.e("scheduleCardUpdate() -> ", e.getMessage());
                 }
                 // The task runs once, so its timer's thread ends with it.
                 timer.cancel();
