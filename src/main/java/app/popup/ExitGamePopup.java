@@ -85,14 +85,14 @@ public class ExitGamePopup
 	                                     NativeAd nativeAd)
 	{
 		// An alpha byte of 00 makes the template background fully transparent.
-		NativeTemplateStyle backgroundColor = new NativeTemplateStyle.Builder().withMainBackgroundColor(new
+		NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(new
 								ColorDrawable(0x00FFFFFF)).build();
 
 		// Get the view that will hold the native ad template.
 		TemplateView template = view.findViewById(R.id.ads_template);
 
 		// Set the native ad styles.
-		template.setStyles(backgroundColor);
+		template.setStyles(styles);
 
 		// Put the native ad in the template.
 		template.setNativeAd(nativeAd);

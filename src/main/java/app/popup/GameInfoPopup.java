@@ -122,14 +122,14 @@ public class GameInfoPopup
 		// Get the title view.
 		TextView title = view.findViewById(R.id.title);
 
-		// Determine the ID of the popup and the drawable.
-		int popupId;
+		// Determine the ID of the button and the drawable.
+		int buttonId;
 		int drawableId;
 		// Any level at or above totalLevels is treated as the final one.
 		if (this.level < this.totalLevels)
 		{
 			// Only the next level is enabled.
-			popupId = 0;
+			buttonId = 0;
 			drawableId = R.drawable.next_level;
 
 			// Set the text of the title.
@@ -138,7 +138,7 @@ public class GameInfoPopup
 		else
 		{
 			// Only the home button is enabled.
-			popupId = 1;
+			buttonId = 1;
 			drawableId = R.drawable.home;
 
 			// Set the text of the title.
@@ -185,13 +185,14 @@ public class GameInfoPopup
 		double scale = ImageScaler.getScale(drawableWidth, drawableHeight, drawableMaxWidth, drawableMaxHeight);
 
 		// Set the size of the button.
-		LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int rightMargin = (int) (layoutWidth * 0.05);
 		buttonLayoutParams.rightMargin = rightMargin;
 
 		// Create the button.
 		ImageView button = new ImageView(context);
-		button.setId(popupId);
+		button.setId(buttonId);
 		button.setLayoutParams(buttonLayoutParams);
 		button.getLayoutParams().width = (int) (drawableWidth * scale);
 		button.getLayoutParams().height = (int) (drawableHeight * scale);
@@ -234,18 +235,18 @@ public class GameInfoPopup
 			// Make the parent layout visible.
 			parentLayout.setAlpha(1.0f);
 
-			// Get the ID of the popup.
-			int popupId = v.getId();
+			// Get the ID of the button.
+			int buttonId = v.getId();
 
 			// Finish the current activity.
 			((Activity) context).finish();
 
-			if (popupId == 0)
+			if (buttonId == 0)
 			{
 				// Process the next level action.
 				listener.onNextLevel();
 			}
-			else if (popupId == 1)
+			else if (buttonId == 1)
 			{
 				// Process the home action.
 				listener.onHome();

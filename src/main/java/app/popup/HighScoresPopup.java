@@ -152,8 +152,8 @@ public class HighScoresPopup
 		int scoreWidth = (int) (layoutWidth * 0.350);
 		// The date column takes what is left after rank, score and scrollbarWidth subtracted
 		// twice. Example: layoutWidth 972 gives 29, 145 and 340, leaving a date column of 429.
-		int dateWidth = (int) (layoutWidth - scrollbarWidth - rankWidth - scoreWidth -
-				scrollbarWidth);
+		int dateWidth = layoutWidth - scrollbarWidth - rankWidth - scoreWidth -
+				scrollbarWidth;
 
 		// Set the margins of the header.
 		int topMargin = 0;
@@ -163,7 +163,8 @@ public class HighScoresPopup
 
 		// Create the high score header.
 		TableRow headerRow = new TableRow(context);
-		TableLayout.LayoutParams headerRowLayoutParams = new TableLayout.LayoutParams(-1, -2);
+		TableLayout.LayoutParams headerRowLayoutParams = new TableLayout.LayoutParams(
+				TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
 		headerRowLayoutParams.setMargins(0, topMargin, 0, bottomMargin);
 		headerRow.setLayoutParams(headerRowLayoutParams);
 		headerRow.setHorizontalGravity(Gravity.CENTER);
@@ -210,7 +211,8 @@ public class HighScoresPopup
 		for (HighScoreEntry item : items)
 		{
 			TableRow tableRow = new TableRow(context);
-			TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(-1, -2);
+			TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(
+					TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, topMargin, 0, bottomMargin);
 			tableRow.setLayoutParams(layoutParams);
 			tableRow.setHorizontalGravity(Gravity.CENTER);

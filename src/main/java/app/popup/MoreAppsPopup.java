@@ -65,7 +65,7 @@ public class MoreAppsPopup
 
     private PopupWindow popup;
 
-    private Typeface mTfSketch;
+    private Typeface typeface;
 
     public MoreAppsPopup(Context context, int screenWidth, int screenHeight, LinearLayout container)
     {
@@ -81,34 +81,33 @@ public class MoreAppsPopup
 
     /**
      * Sizes the header, close icon and title from headerHeight, so computeSizes must already have
-     * run. mTfSketch must also be loaded first.
+     * run. typeface must also be loaded first.
      */
-    private void setupHeader(View popupWindow)
+    private void setupHeader(View popupView)
     {
-        final LinearLayout header = (LinearLayout) popupWindow.findViewById(R.id.more_apps_header);
+        final LinearLayout header = popupView.findViewById(R.id.more_apps_header);
         final LinearLayout.LayoutParams headerLayoutParams = (LinearLayout.LayoutParams) header.getLayoutParams();
         headerLayoutParams.height = headerHeight;
         header.setLayoutParams(headerLayoutParams);
 
-        final ImageView close = (ImageView) popupWindow.findViewById(R.id.close);
+        final ImageView close = popupView.findViewById(R.id.close);
         // The close icon is a square 70% of the header height, e.g. a 147 header gives 102.
         final int closeSize = (int) (headerHeight * 0.7);
         close.getLayoutParams().width = closeSize;
         close.getLayoutParams().height = closeSize;
 
-        final TextView title = (TextView) popupWindow.findViewById(R.id.title);
+        final TextView title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
-        title.setTypeface(mTfSketch);
+        title.setTypeface(typeface);
 
-        // The lambda parameter is the clicked close view, not the popup field.
-        close.setOnClickListener(popup -> onCloseClicked(popup));
+        close.setOnClickListener(v -> onCloseClicked(v));
     }
 
     /**
      * Shrinks contentHeight in place by the vertical padding. show calls computeSizes again before
      * this, so the shrink never builds up across repeated shows.
      */
-    private void setupContent(View popupWindow)
+    private void setupContent(View popupView)
     {
         // Example with a 972 x 909 area: padding 19, verticalPadding 22, contentHeight becomes 865
         // and contentWidth 934.
@@ -118,7 +117,7 @@ public class MoreAppsPopup
 
         final int contentWidth = popupWidth - 2 * padding;
 
-        final LinearLayout content = (LinearLayout) popupWindow.findViewById(R.id.more_apps_content);
+        final LinearLayout content = popupView.findViewById(R.id.more_apps_content);
         final LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams) content.getLayoutParams();
         contentLayoutParams.height = contentHeight;
         contentLayoutParams.width = contentWidth;
@@ -191,9 +190,9 @@ public class MoreAppsPopup
                 container,
                 false);
 
-        final LinearLayout layout = (LinearLayout) card.findViewById(R.id.card_layout);
-        final ImageView img = (ImageView) card.findViewById(R.id.card_image);
-        final AppCompatTextView txt = (AppCompatTextView) card.findViewById(R.id.card_text);
+        final LinearLayout layout = card.findViewById(R.id.card_layout);
+        final ImageView img = card.findViewById(R.id.card_image);
+        final AppCompatTextView txt = card.findViewById(R.id.card_text);
 
         final TableRow.LayoutParams cardParams = new TableRow.LayoutParams();
         cardParams.leftMargin = leftMargin;
@@ -218,7 +217,7 @@ public class MoreAppsPopup
 
         img.setImageResource(cardImage(id));
         txt.setText(cardText(id));
-        txt.setTypeface(mTfSketch, Typeface.BOLD);
+        txt.setTypeface(typeface, Typeface.BOLD);
 
         CardStyler.setAutoSize(txt, 5, 16);
 
@@ -293,7 +292,7 @@ public class MoreAppsPopup
     {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final View popupWindow = inflater.inflate(
+        final View popupView = inflater.inflate(
                 R.layout.more_apps_popup,
                 container,
                 false);
@@ -302,7 +301,7 @@ public class MoreAppsPopup
         computeSizes();
 
         // create popup window
-        popup = new PopupWindow(popupWindow, popupWidth, popupHeight, false);
+        popup = new PopupWindow(popupView, popupWidth, popupHeight, false);
 
         // set elevation
         popup.setElevation(5.0f);
@@ -311,13 +310,13 @@ public class MoreAppsPopup
         container.setAlpha(0.25f);
 
         // setup typeface
-        mTfSketch = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
+        typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
         // setup header
-        setupHeader(popupWindow);
+        setupHeader(popupView);
 
         // setup content
-        setupContent(popupWindow);
+        setupContent(popupView);
 
         // restore background on dismiss
         popup.setOnDismissListener(() -> onDismissed());

@@ -74,7 +74,7 @@ public class NeutralAgePopup
     {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final View popupWindow = inflater.inflate(
+        final View popupView = inflater.inflate(
                 R.layout.neutral_age_screen_popup,
                 container,
                 false);
@@ -86,7 +86,7 @@ public class NeutralAgePopup
         final int height = (int) (popupHeight * 0.72);
 
         // create popup window
-        popup = new PopupWindow(popupWindow, width, height, false);
+        popup = new PopupWindow(popupView, width, height, false);
 
         // set elevation
         popup.setElevation(5.0f);
@@ -103,41 +103,41 @@ public class NeutralAgePopup
         final int bottomHeight = height - headerHeight - contentHeight - datePickerHeight;
 
         // setup header
-        final LinearLayout header = (LinearLayout) popupWindow.findViewById(R.id.neutral_age_screen_header);
+        final LinearLayout header = popupView.findViewById(R.id.neutral_age_screen_header);
         final LinearLayout.LayoutParams headerLayoutParams = (LinearLayout.LayoutParams) header.getLayoutParams();
         headerLayoutParams.height = headerHeight;
         header.setLayoutParams(headerLayoutParams);
 
-        final LinearLayout content = (LinearLayout) popupWindow.findViewById(R.id.neutral_age_screen_content);
+        final LinearLayout content = popupView.findViewById(R.id.neutral_age_screen_content);
         final LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams) content.getLayoutParams();
         contentLayoutParams.height = contentHeight;
         content.setLayoutParams(contentLayoutParams);
 
-        final LinearLayout datePicker = (LinearLayout) popupWindow.findViewById(R.id.neutral_age_screen_date_picker);
+        final LinearLayout datePicker = popupView.findViewById(R.id.neutral_age_screen_date_picker);
         final LinearLayout.LayoutParams pickerLayoutParams = (LinearLayout.LayoutParams) datePicker.getLayoutParams();
         pickerLayoutParams.height = datePickerHeight;
         datePicker.setLayoutParams(pickerLayoutParams);
 
-        final LinearLayout bottom = (LinearLayout) popupWindow.findViewById(R.id.neutral_age_screen_bottom);
+        final LinearLayout bottom = popupView.findViewById(R.id.neutral_age_screen_bottom);
         final LinearLayout.LayoutParams bottomLayoutParams = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         bottomLayoutParams.height = bottomHeight;
         bottomLayoutParams.width = (int) (width * 0.5);
         bottom.setLayoutParams(bottomLayoutParams);
 
         // setup fonts
-        final Typeface tfSketch = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
+        final Typeface typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
         // setup texts
-        final TextView title = (TextView) popupWindow.findViewById(R.id.title);
+        final TextView title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
-        title.setTypeface(tfSketch);
+        title.setTypeface(typeface);
 
-        final TextView text = (TextView) popupWindow.findViewById(R.id.content);
+        final TextView text = popupView.findViewById(R.id.content);
         text.getLayoutParams().height = contentHeight;
-        text.setTypeface(tfSketch);
+        text.setTypeface(typeface);
 
         // setup date picker
-        final DatePicker picker = (DatePicker) popupWindow.findViewById(R.id.datePicker);
+        final DatePicker picker = popupView.findViewById(R.id.datePicker);
         // The maximum is now, so no future date can be picked. The minimum is 120 years back.
         picker.setMaxDate(Calendar.getInstance().getTimeInMillis());
 
@@ -153,8 +153,8 @@ public class NeutralAgePopup
         picker.updateDate(year, month, day);
 
         // setup save button
-        final Button save = (Button) popupWindow.findViewById(R.id.save);
-        save.setTypeface(tfSketch);
+        final Button save = popupView.findViewById(R.id.save);
+        save.setTypeface(typeface);
 
         // setup event handlers
         save.setOnClickListener(button -> onSaveClicked(picker, button));

@@ -121,7 +121,7 @@ public class RateUsPopup
     {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final View popupWindow = inflater.inflate(
+        final View popupView = inflater.inflate(
                 R.layout.rate_us_popup,
                 container,
                 false);
@@ -132,7 +132,7 @@ public class RateUsPopup
         final int height = (int) (screenHeight * 0.32);
 
         // create popup window
-        popup = new PopupWindow(popupWindow, width, height, false);
+        popup = new PopupWindow(popupView, width, height, false);
 
         // set elevation
         popup.setElevation(5.0f);
@@ -148,53 +148,52 @@ public class RateUsPopup
         final int bottomHeight = height - headerHeight - contentHeight;
 
         // setup header
-        final LinearLayout header = (LinearLayout) popupWindow.findViewById(R.id.rate_us_header);
+        final LinearLayout header = popupView.findViewById(R.id.rate_us_header);
         final LinearLayout.LayoutParams headerLayoutParams = (LinearLayout.LayoutParams) header.getLayoutParams();
         headerLayoutParams.height = headerHeight;
         header.setLayoutParams(headerLayoutParams);
 
-        final LinearLayout content = (LinearLayout) popupWindow.findViewById(R.id.rate_us_content);
+        final LinearLayout content = popupView.findViewById(R.id.rate_us_content);
         final LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams) content.getLayoutParams();
         contentLayoutParams.height = contentHeight;
         content.setLayoutParams(contentLayoutParams);
 
-        final LinearLayout bottom = (LinearLayout) popupWindow.findViewById(R.id.rate_us_bottom);
+        final LinearLayout bottom = popupView.findViewById(R.id.rate_us_bottom);
         final LinearLayout.LayoutParams bottomLayoutParams = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         bottomLayoutParams.height = bottomHeight;
         bottom.setLayoutParams(bottomLayoutParams);
 
         // setup close
-        final ImageView close = (ImageView) popupWindow.findViewById(R.id.close);
+        final ImageView close = popupView.findViewById(R.id.close);
         // The close icon is a square 70% of the header height, e.g. 94 for a 135 header.
         final int closeSize = (int) (headerHeight * 0.7);
         close.getLayoutParams().width = closeSize;
         close.getLayoutParams().height = closeSize;
 
         // setup fonts
-        final Typeface tfSketch = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
+        final Typeface typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
 
         // setup texts
-        final TextView title = (TextView) popupWindow.findViewById(R.id.title);
+        final TextView title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
-        title.setTypeface(tfSketch);
+        title.setTypeface(typeface);
 
-        final TextView text = (TextView) popupWindow.findViewById(R.id.content);
+        final TextView text = popupView.findViewById(R.id.content);
         text.getLayoutParams().height = contentHeight;
-        text.setTypeface(tfSketch);
+        text.setTypeface(typeface);
 
         // setup buttons
-        final Button rate = (Button) popupWindow.findViewById(R.id.rate);
-        rate.setTypeface(tfSketch);
+        final Button rate = popupView.findViewById(R.id.rate);
+        rate.setTypeface(typeface);
 
-        final Button later = (Button) popupWindow.findViewById(R.id.later);
-        later.setTypeface(tfSketch);
+        final Button later = popupView.findViewById(R.id.later);
+        later.setTypeface(typeface);
 
         // setup event handlers
-        close.setOnClickListener(popup -> onCloseClicked(popup));
-        // Lambda parameters named popup are the clicked views, not the popup field.
-        rate.setOnClickListener(popup -> onRateClicked(popup));
-        later.setOnClickListener(popup -> onLaterClicked(popup));
+        close.setOnClickListener(v -> onCloseClicked(v));
+        rate.setOnClickListener(v -> onRateClicked(v));
+        later.setOnClickListener(v -> onLaterClicked(v));
         // Restores alpha for dismissals that don't go through the buttons.
         popup.setOnDismissListener(() -> onDismissed());
 

@@ -108,7 +108,7 @@ public class SettingsPopup
     {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final View popupWindow = inflater.inflate(
+        final View popupView = inflater.inflate(
                 R.layout.settings_popup,
                 container,
                 false);
@@ -118,7 +118,7 @@ public class SettingsPopup
         final int height = (int) (screenHeight * 0.4);
 
         // create popup window
-        popup = new PopupWindow(popupWindow, width, height, false);
+        popup = new PopupWindow(popupView, width, height, false);
 
         // set elevation
         popup.setElevation(5.0f);
@@ -133,17 +133,17 @@ public class SettingsPopup
         final int bottomHeight = height - headerHeight - contentHeight;
 
         // setup header
-        final LinearLayout header = (LinearLayout) popupWindow.findViewById(R.id.settings_header);
+        final LinearLayout header = popupView.findViewById(R.id.settings_header);
         final LinearLayout.LayoutParams headerLayoutParams = (LinearLayout.LayoutParams) header.getLayoutParams();
         headerLayoutParams.height = headerHeight;
         header.setLayoutParams(headerLayoutParams);
 
-        final LinearLayout content = (LinearLayout) popupWindow.findViewById(R.id.settings_content);
+        final LinearLayout content = popupView.findViewById(R.id.settings_content);
         final LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams) content.getLayoutParams();
         contentLayoutParams.height = contentHeight;
         content.setLayoutParams(contentLayoutParams);
 
-        final LinearLayout bottom = (LinearLayout) popupWindow.findViewById(R.id.settings_bottom);
+        final LinearLayout bottom = popupView.findViewById(R.id.settings_bottom);
         final LinearLayout.LayoutParams bottomLayoutParams = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         bottomLayoutParams.height = bottomHeight;
         bottom.setLayoutParams(bottomLayoutParams);
@@ -151,17 +151,17 @@ public class SettingsPopup
         // setup close
         final int closeSize = (int) (headerHeight * 0.7);
 
-        final ImageView close = (ImageView) popupWindow.findViewById(R.id.close);
+        final ImageView close = popupView.findViewById(R.id.close);
         close.getLayoutParams().width = closeSize;
         close.getLayoutParams().height = closeSize;
 
         // setup fonts
-        final Typeface tfSketch = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
+        final Typeface typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
         // setup texts
-        final TextView title = (TextView) popupWindow.findViewById(R.id.title);
+        final TextView title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
-        title.setTypeface(tfSketch);
+        title.setTypeface(typeface);
 
         // setup body
         final SettingsDatabase settingsDatabase = new SettingsDatabase(context);
@@ -190,13 +190,13 @@ public class SettingsPopup
             // Each setting name must match a string resource name in this package, since
             // getIdentifier returns 0 when none does.
             checkBox.setText(resources.getIdentifier(setting.getName(), "string", context.getPackageName()));
-            checkBox.setTypeface(tfSketch, Typeface.BOLD);
+            checkBox.setTypeface(typeface, Typeface.BOLD);
             checkBox.setTextColor(Color.BLACK);
             // The size is in sp.
             checkBox.setTextSize(21);
             checkBox.setLineSpacing(0, 0.75f);
             // Checked only when the stored value is exactly 1.
-            checkBox.setChecked(setting.getValue().compareTo(1) == 0 ? true : false);
+            checkBox.setChecked(setting.getValue().compareTo(1) == 0);
             checkBox.setButtonDrawable(R.drawable.custom_checkbox);
             // Adds 10dp of left padding converted to pixels and rounded: density 2.75 gives 28,
             // density 3 gives 30.
@@ -213,16 +213,16 @@ public class SettingsPopup
         content.addView(body);
 
         // setup buttons
-        final Button save = (Button) popupWindow.findViewById(R.id.save);
-        save.setTypeface(tfSketch);
+        final Button save = popupView.findViewById(R.id.save);
+        save.setTypeface(typeface);
 
-        final Button cancel = (Button) popupWindow.findViewById(R.id.cancel);
-        cancel.setTypeface(tfSketch);
+        final Button cancel = popupView.findViewById(R.id.cancel);
+        cancel.setTypeface(typeface);
 
         // setup event handlers
-        close.setOnClickListener(popup -> onCloseClicked(popup));
-        save.setOnClickListener(popup -> onSaveClicked(body, popup));
-        cancel.setOnClickListener(popup -> onCancelClicked(popup));
+        close.setOnClickListener(v -> onCloseClicked(v));
+        save.setOnClickListener(v -> onSaveClicked(body, v));
+        cancel.setOnClickListener(v -> onCancelClicked(v));
         // Restores alpha for dismissals that don't go through the buttons.
         popup.setOnDismissListener(() -> onDismissed());
 
